@@ -55,6 +55,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 public class Ring_List extends AppCompatActivity {
 
@@ -734,6 +735,7 @@ public class Ring_List extends AppCompatActivity {
         ringNames = getResources().getStringArray(R.array.ring_names);
         // Formats a duration in milliseconds as minutes and seconds, e.g. 95000 ms gives "01:35".
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time;
         String name;
         // A player is created for each sound only to read its duration. Each one releases the
