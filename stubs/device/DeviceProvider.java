@@ -51,8 +51,11 @@ public class DeviceProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        if (!hasId(uri)) {
+            return null;
+        }
         try (Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null)) {
-            return hasId(uri) && cursor.moveToFirst() ? cursor.getString(0) : null;
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
