@@ -86,11 +86,11 @@ public class Ring_List extends AppCompatActivity {
         // the lookup block below.
         if (ringTYpe == RingtoneManager.TYPE_ALARM){
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
-            Toast.makeText(getApplicationContext(), selected.getName().substring(0, selected.getName().length() - 4) + getText(R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
 
         } else if (ringTYpe == RingtoneManager.TYPE_NOTIFICATION){
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-            Toast.makeText(getApplicationContext(), selected.getName().substring(0, selected.getName().length() - 4) + getText(R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
 
         } else if (ringTYpe == 100) {
             // The contact branch stores the file path as the contact's custom ringtone and
@@ -103,6 +103,7 @@ public class Ring_List extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             }
+            cursor.close();
             getContentResolver().update(contactUri, values2, ContactsContract.Contacts._ID + " = " + contactId, null);
 
             Toast.makeText(getApplicationContext(), ""+songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setcontact_1) ,Toast.LENGTH_SHORT).show();
@@ -137,7 +138,7 @@ public class Ring_List extends AppCompatActivity {
             Uri insertedUri = getContentResolver().insert(ringUri, ringValues);
             Log.i("TAG", "the ringtone uri is :" + insertedUri);
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, insertedUri);
-            Toast.makeText(getApplicationContext(), selected.getName().substring(0, selected.getName().length() - 4) + getText(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
 
         } else {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -154,8 +155,8 @@ public class Ring_List extends AppCompatActivity {
 
 
             if (cursor != null) {
-                // A matching row is updated in place, but a new row is still inserted below either
-                // way. The inserted URI is the one made default.
+                // A matching row is updated in place and its URI is made default; a new row is
+                // inserted only when none matches.
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     String _id = cursor.getString(0);
@@ -167,12 +168,14 @@ public class Ring_List extends AppCompatActivity {
                     }
 
                     try {
-                        Uri newFileUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
+                        newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
                     } catch (Exception e) {
                         return;
                     }
+                } else {
+                    newUri = getContentResolver().insert(uri, values);
                 }
-                newUri = getContentResolver().insert(uri, values);
+                cursor.close();
             } else {
                 // With no cursor there is no URI, so no default is changed.
                 newUri = null;
@@ -297,20 +300,23 @@ public class Ring_List extends AppCompatActivity {
 
                 // rawId holds the resource id as a decimal string; parseInt turns it back into the
                 // int id.
-                InputStream ins = getResources().openRawResource(Integer.parseInt(rawId));
-
-                FileOutputStream os = new FileOutputStream(outFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream, so the loop stops there.
-                while ((length = ins.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
+                try (InputStream ins = getResources().openRawResource(Integer.parseInt(rawId));
+                     FileOutputStream os = new FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of stream, so the loop stops there.
+                    while ((length = ins.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
+                    os.close();
+                    ins.close();
                 }
-                os.flush();
-                os.close();
-                ins.close();
             } catch (IOException e) {
+                // Drops a partial copy, which later calls would reuse, and applies nothing.
                 e.printStackTrace();
+                outFile.delete();
+                return;
             }
 
 
@@ -596,12 +602,16 @@ public class Ring_List extends AppCompatActivity {
                 contacter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Code 100 both starts the contact picker and asks for contact-read
+                        // Code 100 starts the contact picker and asks for contact-read and storage
                         // permission. A grant reopens the picker from onRequestPermissionsResult.
                         if (Build.VERSION.SDK_INT < 23) {
                             activity.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
                         } else if (ContextCompat.checkSelfPermission(Ring_List.this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                             activity.requestPermission(Manifest.permission.READ_CONTACTS, 100);
+                            dialog.dismiss();
+                            return;
+                        } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                             dialog.dismiss();
                             return;
                         } else {
@@ -714,8 +724,7 @@ public class Ring_List extends AppCompatActivity {
 
     };
     /**
-     * The row last touched by drawing, a click or the settings dialog; applySong reads its name
-     * for toasts.
+     * The row last touched by drawing, a click or the settings dialog.
      */
     RingItem selected;
     private DateFormat timeFormat;
@@ -746,7 +755,6 @@ public class Ring_List extends AppCompatActivity {
                 player.release();
                 player = null;
             }
-            player = new MediaPlayer();
             player = MediaPlayer.create(getApplicationContext(), rawResIds[i]);
             // create returns null when the resource cannot be prepared, and that sound is skipped.
             if (player != null) {
@@ -894,6 +902,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
                             // contact's display name.
                             prepareAndApply(100, name);
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -949,6 +958,11 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
                     prepareAndApply(RingtoneManager.TYPE_ALARM, null);
                     return;
                 case 100:
+                    // The copy for the contact needs storage too, asked with the same code.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
+                        return;
+                    }
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 100);
                     return;
                 default:

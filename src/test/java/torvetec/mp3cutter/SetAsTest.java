@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,7 @@ public class SetAsTest {
 
     private void answer(String permission, int requestCode, int result) {
         assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {permission}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(activity.getApplication()).grantPermissions(permission);
         }
@@ -84,6 +87,13 @@ public class SetAsTest {
         }
     }
 
+    private int rowsFor(File file) {
+        try (Cursor rows = resolver.query(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), null,
+                "_data=?", new String[] {file.getAbsolutePath()}, null)) {
+            return rows.getCount();
+        }
+    }
+
     private void setWriteSettings(int mode) {
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
@@ -100,7 +110,9 @@ public class SetAsTest {
         }
         File file = copied("Morning Bell");
         assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
-        assertEquals(file.getAbsolutePath(), defaultRow(Settings.System.RINGTONE, "_data")[0]);
+        assertArrayEquals(new String[] {file.getAbsolutePath(), "1"},
+                defaultRow(Settings.System.RINGTONE, "_data", "is_ringtone"));
+        assertEquals(1, rowsFor(file));
         assertEquals("Morning Bell" + activity.getText(R.string.ringi_info_setringtoast),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -117,6 +129,19 @@ public class SetAsTest {
                 defaultRow(Settings.System.NOTIFICATION_SOUND, "_data", "is_notification"));
         assertArrayEquals(new String[] {copied("Old Phone").getAbsolutePath(), "1"},
                 defaultRow(Settings.System.ALARM_ALERT, "_data", "is_alarm"));
+        choose(1, R.id.ring_info_notifill);
+        assertEquals(1, rowsFor(copied("Soft Chime")));
+    }
+
+    @Test
+    public void failedCopyAppliesNothing() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        File picx = copied("Morning Bell").getParentFile();
+        picx.getParentFile().mkdirs();
+        assertTrue(picx.createNewFile());
+        choose(0, R.id.ring_info_phone);
+        assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -162,6 +187,7 @@ public class SetAsTest {
     private IntentForResult pickContactFor(int position) {
         choose(position, R.id.ring_info_contactr);
         answer(READ_CONTACTS, 100, PackageManager.PERMISSION_GRANTED);
+        answer(WRITE_EXTERNAL_STORAGE, 100, PackageManager.PERMISSION_GRANTED);
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.intent.getData());
@@ -179,6 +205,14 @@ public class SetAsTest {
         assertNull(contactRingtone(1));
         assertEquals("Digital Beep" + activity.getText(R.string.ringi_info_setcontact_1),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactChoiceAsksForStorageWhenContactsAreAllowed() {
+        shadowOf(activity.getApplication()).grantPermissions(READ_CONTACTS);
+        choose(3, R.id.ring_info_contactr);
+        answer(WRITE_EXTERNAL_STORAGE, 100, PackageManager.PERMISSION_GRANTED);
+        assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
