@@ -68,15 +68,14 @@ public class Ring_List extends AppCompatActivity {
 
     private Uri contactUri;
     /**
-     * Points the system at the audio file at string for the given slot. ringTYpe is a
+     * Points the system at the audio file at songPath for the given slot. ringType is a
      * RingtoneManager type, or 100 to give the song to the contact picked into contactUri; 100 is
      * also the contact picker's request code. The toast text drops the last four characters of the
      * item name, the ".mp3" added in onCreate, so "Bell.mp3" shows as "Bell".
      */
-    private void applySong(String string, int ringTYpe, String rawId, String contactName) {
+    private void applySong(String songPath, int ringType, String rawId, String contactName) {
 
-        String destPath = string;
-        File file = new File(destPath);
+        File file = new File(songPath);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
@@ -84,15 +83,15 @@ public class Ring_List extends AppCompatActivity {
 
         // Alarm and notification only set their flag here; the row is written and made default in
         // the lookup block below.
-        if (ringTYpe == RingtoneManager.TYPE_ALARM){
+        if (ringType == RingtoneManager.TYPE_ALARM){
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
 
-        } else if (ringTYpe == RingtoneManager.TYPE_NOTIFICATION){
+        } else if (ringType == RingtoneManager.TYPE_NOTIFICATION){
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
 
-        } else if (ringTYpe == 100) {
+        } else if (ringType == 100) {
             // The contact branch stores the file path as the contact's custom ringtone and
             // returns, so none of the MediaStore work below runs for it.
             ContentValues values2 = new ContentValues();
@@ -111,9 +110,8 @@ public class Ring_List extends AppCompatActivity {
 
             return;
 
-        } else if (ringTYpe == RingtoneManager.TYPE_RINGTONE) {
-            Log.e("ringtone_path", string);
-            file = new File(string);
+        } else if (ringType == RingtoneManager.TYPE_RINGTONE) {
+            Log.e("ringtone_path", songPath);
             ContentValues ringValues = new ContentValues();
             ringValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             ringValues.put(MediaStore.MediaColumns.TITLE, file.getName());
@@ -124,8 +122,6 @@ public class Ring_List extends AppCompatActivity {
             ringValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             ringValues.put(MediaStore.Audio.Media.IS_ALARM, true);
             ringValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            file.getAbsolutePath();
-            Uri.parse(string);
             Log.i("TAG", "the absolute path of the file is :" + file.getAbsolutePath());
             // The media table is chosen from the file path, so files on internal and external
             // storage land in different tables.
@@ -183,7 +179,7 @@ public class Ring_List extends AppCompatActivity {
 
 
             if (newUri != null) {
-                if (ringTYpe == 100) {
+                if (ringType == 100) {
                     values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, newUri.toString());
 
                     try {
@@ -196,9 +192,9 @@ public class Ring_List extends AppCompatActivity {
                     }
                     return;
                 }
-                // ringTYpe is passed through unchanged, so it must be a RingtoneManager type
+                // ringType is passed through unchanged, so it must be a RingtoneManager type
                 // constant.
-                RingtoneManager.setActualDefaultRingtoneUri(this, ringTYpe, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(this, ringType, newUri);
 
             }
         }
@@ -263,7 +259,7 @@ public class Ring_List extends AppCompatActivity {
      * hold write-settings and storage-write permission. The path passed on must equal outFile, or
      * applySong points at a file that was never written.
      */
-    final void prepareAndApply(final int ringTYpe, final String contactName) {
+    final void prepareAndApply(final int ringType, final String contactName) {
 
 
         File outFile;
@@ -322,7 +318,7 @@ public class Ring_List extends AppCompatActivity {
 
         }
 
-        applySong(Environment.getExternalStorageDirectory().getAbsolutePath()+"/system/picx" +"/"+songName, ringTYpe, rawId, contactName);
+        applySong(Environment.getExternalStorageDirectory().getAbsolutePath()+"/system/picx" +"/"+songName, ringType, rawId, contactName);
 
     }
 
