@@ -1,7 +1,6 @@
 package torvetec.mp3cutter;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -95,7 +94,7 @@ public class Ring_List extends AppCompatActivity {
             // The contact branch stores the file path as the contact's custom ringtone and
             // returns, so none of the MediaStore work below runs for it.
             ContentValues values2 = new ContentValues();
-            values2.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, file.getPath().toString());
+            values2.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, file.getPath());
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             // contactId is a field, so if the picked contact yields no row, the id from an earlier
             // pick is used in the update.
@@ -105,7 +104,7 @@ public class Ring_List extends AppCompatActivity {
             cursor.close();
             getContentResolver().update(contactUri, values2, ContactsContract.Contacts._ID + " = " + contactId, null);
 
-            Toast.makeText(getApplicationContext(), ""+songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setcontact_1) ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setcontact_1) ,Toast.LENGTH_SHORT).show();
 
 
             return;
@@ -358,7 +357,7 @@ public class Ring_List extends AppCompatActivity {
                 AdIconView nativeAdIconView = adView.findViewById(R.id.native_ad_icon);
                 final TextView mAdTitle = adView.findViewById(R.id.native_ad_title);
                 final TextView mAdsLabel = adView.findViewById(R.id.sponsored_label);
-                final MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);;
+                final MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
                 final TextView mAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
                 final TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
                 final Button mCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
@@ -371,7 +370,7 @@ public class Ring_List extends AppCompatActivity {
                 mCallToAction.setText(nativeAd.getAdCallToAction());
                 mAdsLabel.setText(nativeAd.getSponsoredTranslation());
 
-                LinearLayout mAdChoicesContainer = (LinearLayout)adView.findViewById(R.id.ad_choices_container);
+                LinearLayout mAdChoicesContainer = adView.findViewById(R.id.ad_choices_container);
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 mAdChoicesContainer.addView(adChoicesView);
@@ -434,19 +433,18 @@ public class Ring_List extends AppCompatActivity {
             // when a new row is inflated.
             if (convertView == null) { // 뷰가 null일 때만 findViewById()로 매핑
                 holder = new ViewHolder();
-                view = (LayoutInflater.from(getApplicationContext()).inflate(R.layout.ring_tab1_list_item, null));
-                holder.nameView = (TextView)view.findViewById(R.id.myring_list_name);
-                holder.timeView = (TextView)view.findViewById(R.id.myring_list_time);
-                view.findViewById(R.id.myring_list_icon);
-                holder.playView = (ImageView)view.findViewById(R.id.myring_list_play);
-                holder.settingView = (ImageView)view.findViewById(R.id.myring_list_setting);
+                view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ring_tab1_list_item, null);
+                holder.nameView = view.findViewById(R.id.myring_list_name);
+                holder.timeView = view.findViewById(R.id.myring_list_time);
+                holder.playView = view.findViewById(R.id.myring_list_play);
+                holder.settingView = view.findViewById(R.id.myring_list_setting);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder)view.getTag();
             }
            // selected is overwritten each time any row is drawn, so the click handlers below fetch
            // the item again by position.
-           selected = (RingItem)activity.items.get(position);
+           selected = activity.items.get(position);
             // Strips the four-character ".mp3" suffix added in onCreate.
             holder.nameView.setText(selected.getName().substring(0, selected.getName().length() - 4));
             holder.nameView.setLinkTextColor(Color.WHITE);
@@ -464,13 +462,13 @@ public class Ring_List extends AppCompatActivity {
                 }
                 // Toggles playback for this row. Any other player is stopped and released first,
                 // so at most one sound plays at a time.
-                selected = (RingItem)activity.items.get(position);
+                selected = activity.items.get(position);
                 if (selected != null) {
                     if (selected.isPlaying()) {
                         activity.player.stop();
                         activity.player.release();
                         activity.player = null;
-                        ((RingItem)activity.items.get(position)).setPlaying(false);
+                        activity.items.get(position).setPlaying(false);
                     } else {
                         if (activity.player != null) {
                             activity.player.stop();
@@ -482,17 +480,17 @@ public class Ring_List extends AppCompatActivity {
                         activity.player = MediaPlayer.create(getApplicationContext(), selected.getResId());
                         activity.player.setLooping(true);
                         activity.player.start();
-                        ((RingItem)activity.items.get(position)).setPlaying(true);
+                        activity.items.get(position).setPlaying(true);
                     }
                 }
                 // Every flag is reset, then set again only for this row if its player is actually
                 // playing. At most one row shows the pause icon.
                 for(int i = 0; i < activity.items.size(); i++) {
-                    ((RingItem)activity.items.get(i)).setPlaying(false);
+                    activity.items.get(i).setPlaying(false);
                 }
                 if (activity.player != null) {
                     if (activity.player.isPlaying()) {
-                        ((RingItem)activity.items.get(position)).setPlaying(true);
+                        activity.items.get(position).setPlaying(true);
                     }
                 }
                 activity.adapter.notifyDataSetChanged();
@@ -503,32 +501,29 @@ public class Ring_List extends AppCompatActivity {
                 public void onClick(View v) {
                 // songName and rawId live in fields because prepareAndApply may run later, after a
                 // settings screen or a permission prompt returns.
-                selected = (RingItem)activity.items.get(position);
+                selected = activity.items.get(position);
                 songName =  selected.getName();
                 rawId = String.valueOf(selected.getResId());
 
                 // Opening the dialog clears the play flags; the player itself keeps running.
                 for (int i = 0; i < activity.items.size(); i++) {
-                    ((RingItem) activity.items.get(i)).setPlaying(false);
+                    activity.items.get(i).setPlaying(false);
                 }
                 final Dialog dialog = new Dialog(Ring_List.this, android.R.style.Theme_Translucent);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 DisplayMetrics dps = new DisplayMetrics();
                 Ring_List.this.getWindowManager().getDefaultDisplay().getMetrics(dps);
 
-                // Both hold the display's pixel counts, so the dialog covers the whole screen.
-                double  yInches = dps.heightPixels;
-                double  xInches = dps.widthPixels;
-
                 dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-                dialog.getWindow().setLayout((int) xInches, (int) yInches);
+                // The display's pixel counts, so the dialog covers the whole screen.
+                dialog.getWindow().setLayout(dps.widthPixels, dps.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(R.layout.custom);
                 // Set dialog title
 
 
-                TextView names_1 = (TextView) dialog.findViewById(R.id.set);
-                names_1.setText(selected.getName().substring(0, Ring_List.this.selected.getName().length() - 4) + " "+"Set As...");
+                TextView names_1 = dialog.findViewById(R.id.set);
+                names_1.setText(selected.getName().substring(0, selected.getName().length() - 4) + " "+"Set As...");
 
 
                 LinearLayout phone = dialog.findViewById(R.id.ring_info_phone);
@@ -615,7 +610,7 @@ public class Ring_List extends AppCompatActivity {
                         }
                         dialog.dismiss();
                     }});
-                ImageView retorno = (ImageView) dialog.findViewById(R.id.close);
+                ImageView retorno = dialog.findViewById(R.id.close);
                 retorno.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v){
                         dialog.dismiss();
@@ -648,7 +643,7 @@ public class Ring_List extends AppCompatActivity {
      * RingItem entries in rawResIds order. Sounds that MediaPlayer cannot open are left out, so an
      * index here need not match rawResIds.
      */
-    ArrayList items = new ArrayList();
+    ArrayList<RingItem> items = new ArrayList<>();
     public static String ringFolderName = "MyRing";
     private String songName;
     private ListView listView;
@@ -680,7 +675,6 @@ public class Ring_List extends AppCompatActivity {
    /**
     * Sounds in display order. The ring_names array must hold a name at each of these indices.
     */
-   @SuppressLint("HandlerLeak")
     private int[] rawResIds = {
             R.raw.a1,
            R.raw.a3,
@@ -732,10 +726,10 @@ public class Ring_List extends AppCompatActivity {
 
         setContentView(R.layout.torvetec_activity_ring__list);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout ll = findViewById(R.id.native_ad_container);
         loadNativeAd(this,ll);
         loadInterstitialAd();
-        backButton = (ImageView)findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new BackClickListener(this, this));
         ringNames = getResources().getStringArray(R.array.ring_names);
         // Formats a duration in milliseconds as minutes and seconds, e.g. 95000 ms gives "01:35".
@@ -762,7 +756,7 @@ public class Ring_List extends AppCompatActivity {
                 items.add(selected);
             }
         }
-        listView = (ListView)findViewById(R.id.myring_list);
+        listView = findViewById(R.id.myring_list);
         adapter = new RingAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RingItemClickListener(this, this));
@@ -787,7 +781,7 @@ public class Ring_List extends AppCompatActivity {
         // Clears every row's playing flag when the activity leaves the foreground so the icons
         // match.
         for(int i = 0; i < items.size(); i ++) {
-            ((RingItem)items.get(i)).setPlaying(false);
+            items.get(i).setPlaying(false);
         }
         if (player != null) {
             // A player that exists but is not playing is kept, including the last one created in
@@ -837,9 +831,9 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
             activity.player = null;
         }
         for(int i = 0; i < activity.items.size(); i++) {
-            ((RingItem)activity.items.get(i)).setPlaying(false);
+            activity.items.get(i).setPlaying(false);
         }
-        activity.selected = (RingItem)activity.items.get(position);
+        activity.selected = activity.items.get(position);
         activity.adapter.notifyDataSetChanged();
     }
 }
@@ -891,8 +885,6 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String musicName = selected.getName();
-                            String id = cursor.getString(1);
                             String name = cursor.getString(0);
                             // Applies the selected song to the picked contact, passing the
                             // contact's display name.
