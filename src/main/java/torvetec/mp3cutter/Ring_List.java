@@ -540,7 +540,7 @@ public class Ring_List extends AppCompatActivity {
                                 activity.openWriteSettings(1);
                                 dialog.dismiss();
                                 return;
-                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                                 dialog.dismiss();
                                 return;
@@ -559,7 +559,7 @@ public class Ring_List extends AppCompatActivity {
                                 activity.openWriteSettings(2);
                                 dialog.dismiss();
                                 return;
-                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
                                 dialog.dismiss();
                                 return;
@@ -578,7 +578,7 @@ public class Ring_List extends AppCompatActivity {
                                 activity.openWriteSettings(4);
                                 dialog.dismiss();
                                 return;
-                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                            } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
                                 dialog.dismiss();
                                 return;
@@ -595,9 +595,9 @@ public class Ring_List extends AppCompatActivity {
                     public void onClick(View v) {
                         // Code 100 starts the contact picker and asks for contact-read and storage
                         // permission. A grant reopens the picker from onRequestPermissionsResult.
-                        if (Build.VERSION.SDK_INT < 23) {
-                            activity.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
-                        } else if (ContextCompat.checkSelfPermission(Ring_List.this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                            activity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 100);
+                        } else if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             activity.requestPermission(Manifest.permission.READ_CONTACTS, 100);
                             dialog.dismiss();
                             return;
@@ -606,7 +606,7 @@ public class Ring_List extends AppCompatActivity {
                             dialog.dismiss();
                             return;
                         } else {
-                            activity.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
+                            activity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 100);
                         }
                         dialog.dismiss();
                     }});
@@ -856,7 +856,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
      */
     final void openWriteSettings(int requestCode) {
         if (settingsIntent == null) {
-            settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             settingsIntent.setData(Uri.parse("package:" + getPackageName()));
         }
         startActivityForResult(settingsIntent, requestCode);
@@ -899,7 +899,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
             // Then ask for storage permission with the same code, or apply at once if it is
             // already held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
-                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 } else {
                     prepareAndApply(RingtoneManager.TYPE_RINGTONE, null);
@@ -910,7 +910,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
                 if (!Settings.System.canWrite(this)) {
                     return;
                 }
-                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
                 } else {
                     prepareAndApply(RingtoneManager.TYPE_NOTIFICATION, null);
@@ -918,7 +918,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
             }
         } else if (requestCode == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
-                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(Ring_List.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
                 } else {
                     prepareAndApply(RingtoneManager.TYPE_ALARM, null);
