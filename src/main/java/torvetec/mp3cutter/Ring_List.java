@@ -93,8 +93,8 @@ public class Ring_List extends AppCompatActivity {
         } else if (ringType == 100) {
             // The contact branch stores the file path as the contact's custom ringtone and
             // returns, so none of the MediaStore work below runs for it.
-            ContentValues values2 = new ContentValues();
-            values2.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, file.getPath());
+            ContentValues contactValues = new ContentValues();
+            contactValues.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, file.getPath());
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             // contactId is a field, so if the picked contact yields no row, the id from an earlier
             // pick is used in the update.
@@ -102,7 +102,7 @@ public class Ring_List extends AppCompatActivity {
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             }
             cursor.close();
-            getContentResolver().update(contactUri, values2, ContactsContract.Contacts._ID + " = " + contactId, null);
+            getContentResolver().update(contactUri, contactValues, ContactsContract.Contacts._ID + " = " + contactId, null);
 
             Toast.makeText(getApplicationContext(), songName.substring(0, songName.length() - 4) + getText(R.string.ringi_info_setcontact_1) ,Toast.LENGTH_SHORT).show();
 
@@ -522,8 +522,8 @@ public class Ring_List extends AppCompatActivity {
                 // Set dialog title
 
 
-                TextView names_1 = dialog.findViewById(R.id.set);
-                names_1.setText(selected.getName().substring(0, selected.getName().length() - 4) + " "+"Set As...");
+                TextView title = dialog.findViewById(R.id.set);
+                title.setText(selected.getName().substring(0, selected.getName().length() - 4) + " Set As...");
 
 
                 LinearLayout phone = dialog.findViewById(R.id.ring_info_phone);
@@ -588,9 +588,9 @@ public class Ring_List extends AppCompatActivity {
                         prepareAndApply(RingtoneManager.TYPE_ALARM, null);
                         dialog.dismiss();
                     }});
-                LinearLayout contacter = dialog.findViewById(R.id.ring_info_contactr);
+                LinearLayout contact = dialog.findViewById(R.id.ring_info_contactr);
 
-                contacter.setOnClickListener(new View.OnClickListener() {
+                contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Code 100 starts the contact picker and asks for contact-read and storage
@@ -610,8 +610,8 @@ public class Ring_List extends AppCompatActivity {
                         }
                         dialog.dismiss();
                     }});
-                ImageView retorno = dialog.findViewById(R.id.close);
-                retorno.setOnClickListener(new View.OnClickListener(){
+                ImageView closeButton = dialog.findViewById(R.id.close);
+                closeButton.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v){
                         dialog.dismiss();
                     }});
@@ -726,8 +726,8 @@ public class Ring_List extends AppCompatActivity {
 
         setContentView(R.layout.torvetec_activity_ring__list);
 
-        LinearLayout ll = findViewById(R.id.native_ad_container);
-        loadNativeAd(this,ll);
+        LinearLayout adContainer = findViewById(R.id.native_ad_container);
+        loadNativeAd(this,adContainer);
         loadInterstitialAd();
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new BackClickListener(this, this));
